@@ -1,0 +1,100 @@
+package com.jalmetro.call.ui2.activity.dialing
+
+import android.os.Bundle
+import android.os.SystemClock
+import android.widget.Chronometer
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
+import com.jalmetro.call.BR
+import com.jalmetro.call.R
+import com.jalmetro.call.base.BaseActivity
+import unnamed.ActivityDialingBinding
+import unnamed.AnalyticsUtils
+import unnamed.LogUtils
+import unnamed.ViewModelFactory
+
+class DialingActivity : BaseActivity<ActivityDialingBinding, DialingViewModel>() {
+    override fun initContentView(savedInstanceState: Bundle?): Int {
+        return R.layout.activity_dialing
+    }
+
+    override fun initVariableId(): Int {
+        return BR.viewModel
+    }
+
+    override fun initViewModel(): DialingViewModel {
+        val factory = ViewModelFactory.getInstance(application)
+        return ViewModelProviders.of(this, factory)
+            .get(DialingViewModel::class.java)
+    }
+
+    override fun initViewObservable() {
+        // Every tick reports the call time to the view model.
+        binding.N.onChronometerTickListener =
+            Chronometer.OnChronometerTickListener {
+                viewModel.reportCallTime()
+            }
+
+        viewModel.uc.callTimeStatusEvent
+            .observe(
+                this,
+                { aBoolean ->
+                    if (aBoolean) {
+                        // Setting the base to the current time before start makes the displayed
+                        // duration count from zero each time a true value arrives.
+                        binding.N.base = SystemClock.elapsedRealtime()
+                        binding.N.start()
+                    } else {
+                        binding.N.stop()
+                    }
+                })
+
+        viewModel.uc.finishEvent
+            .observe(this,
+                Observer { aBoolean ->
+                    if (aBoolean) {
+                        finish()
+                    }
+                })
+
+        // Flips the selected state first, then passes the new state to dealAudioMute, so the view
+        // and the mute state stay in step.
+        binding.X.setOnClickListener { view ->
+            LogUtils.d(view.isSelected)
+            view.isSelected = !view.isSelected
+            LogUtils.d(view.isSelected)
+            if (view.isSelected) {
+                viewModel.dealAudioMute(true)
+            } else {
+                viewModel.dealAudioMute(false)
+            }
+        }
+
+        binding.c0.setOnClickListener { view ->
+            view.isSelected = !view.isSelected
+            if (view.isSelected) {
+                viewModel.dealSpeaker(true)
+            } else {
+                viewModel.dealSpeaker(false)
+            }
+        }
+        // Runs after all observers above are attached.
+        viewModel.init()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Every resume makes both toggles unselected, turns mute and speaker off and clears the
+        // status text, so the view and audio state start out matching.
+        init()
+        AnalyticsUtils.sendPageExposeEvent("calling")
+    }
+
+    private fun init() {
+        binding.X.isSelected = false
+        binding.c0.isSelected = false
+        viewModel.dealAudioMute(false)
+        viewModel.dealSpeaker(false)
+        viewModel.callStatusText.set("")
+    }
+}

@@ -1,0 +1,24 @@
+package com.jalmetro.call.ui2.activity.dialing
+
+import unnamed.CompletionObserver
+import unnamed.DisposableConsumer
+import unnamed.LogUtils
+
+class InsertCallRecordObserver: CompletionObserver {
+
+    override fun onSubscribe(d: DisposableConsumer) {
+    }
+
+    /**
+     * Only success is logged.
+     */
+    override fun onComplete() {
+        LogUtils.d("insert success!")
+    }
+
+    /**
+     * Insert failures are dropped without logging.
+     */
+    override fun onError(e: Throwable) {
+    }
+}
