@@ -1,0 +1,44 @@
+#!/usr/bin/env bash
+# Android's build steps for Maven: puts every unpacked AAR's classes.jar into the class output and
+# makes R (app and libraries) and the resource APK with Debian's aapt.
+# Usage: android-resources.sh ANDROID_BUILD_DIR CLASSES_DIR
+set -euo pipefail
+out=$1; classes=$2
+root=$(cd "$(dirname "$0")/.." && pwd)
+framework=/usr/share/android-framework-res/framework-res.apk
+mkdir -p "$classes" "$out/gen"
+
+packages=(); resdirs=()
+for file in "$out"/aar-files/*.aar; do
+  name=$(basename "$file" .aar); aar=$out/aars/$name
+  if [ ! -d "$aar" ] || [ "$file" -nt "$aar" ]; then
+    rm -rf "$aar"; mkdir -p "$aar"
+    unzip -q -o "$file" 'classes.jar' 'res/*' 'AndroidManifest.xml' -d "$aar" 2>/dev/null || true
+  fi
+  if [ -f "$aar/classes.jar" ] && [ ! -f "$aar/.unzipped" ]; then
+    unzip -qq -o "$aar/classes.jar" -d "$classes" -x 'META-INF/*'
+    touch "$aar/.unzipped"
+  fi
+  # facebook-share comes without the SDK its resources refer to; ShareLinkContent needs none
+  [ "$name" = facebook-share ] && continue
+  if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then
+    if [ ! -f "$aar/.patched" ]; then
+      # aapt knows neither <id name=.../> tags nor android:lStar
+      grep -rl '<id name=' "$aar/res" | xargs -r sed -i -E 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g'  || true
+      grep -rl 'android:lStar' "$aar/res" | xargs -r sed -i '/android:lStar/d' || true
+      touch "$aar/.patched"
+    fi
+    resdirs+=(-S "$aar/res")
+    pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -1)
+    [ -n "$pkg" ] && packages+=("$pkg")
+  fi
+done
+
+extra=$(IFS=:; echo "${packages[*]}")
+aapt package -f -m --auto-add-overlay --no-version-vectors \
+  -M "$root/src/main/AndroidManifest.xml" \
+  -S "$root/src/main/res" "${resdirs[@]}" \
+  -A "$root/src/main/assets" \
+  -I "$framework" \
+  -J "$out/gen" --extra-packages "$extra" \
+  -F "$out/resources.ap_"
