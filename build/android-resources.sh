@@ -19,8 +19,8 @@ for file in "$out"/aar-files/*.aar; do
     unzip -qq -o "$aar/classes.jar" -d "$classes" -x 'META-INF/*'
     touch "$aar/.unzipped"
   fi
-  # facebook-share comes without the SDK its resources refer to; ShareLinkContent needs none
-  [ "$name" = facebook-share ] && continue
+  # facebook-common comes without the SDK its resources refer to; ShareLinkContent needs none
+  [ "$name" = facebook-common ] && continue
   if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then
     if [ ! -f "$aar/.patched" ]; then
       # aapt knows neither <id name=.../> tags nor android:lStar

@@ -33,14 +33,15 @@ import unnamed.AdManager
 import unnamed.AdShowError
 import unnamed.AnalyticsUtils
 import unnamed.HeaderManager
-import unnamed.InsertCountryObserver
+import io.reactivex.CompletableObserver as InsertCountryObserver
 import unnamed.LogUtils
-import unnamed.MainThreadScheduler
-import unnamed.PermissionObserver
+import io.reactivex.android.schedulers.AndroidSchedulers as MainThreadScheduler
+import io.reactivex.Observer as PermissionObserver
 import unnamed.PreferenceUtils
+import unnamed.RxBus
 import unnamed.RxUtils
-import unnamed.SchedulerProvider
-import unnamed.SubscriptionToken
+import io.reactivex.schedulers.Schedulers as SchedulerProvider
+import io.reactivex.disposables.Disposable as SubscriptionToken
 import unnamed.ToastUtils
 import unnamed.ViewModelFactory
 
@@ -146,7 +147,8 @@ class FlashActivity : AppCompatActivity() {
     }
 
     private fun initNetMonitor() {
-        // registerNetworkCallback needs API 21; the callback only logs and shows toasts.
+        // registerNetworkCallback needs API 21; the callback logs, shows toasts and tells the
+        // screens on the bus when the network comes and goes.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val networkRequest = NetworkRequest.Builder().build()
             val cm =
@@ -408,6 +410,7 @@ class FlashActivity : AppCompatActivity() {
     class NetworkStatusCallback : ConnectivityManager.NetworkCallback() {
         override fun onAvailable(network: Network) {
             LogUtils.d("Network connection successful")
+            RxBus.getDefault().send(true, "current_network_availability")
             super.onAvailable(network)
         }
 
@@ -445,6 +448,7 @@ class FlashActivity : AppCompatActivity() {
         override fun onLost(network: Network) {
             LogUtils.d("The network is disconnected")
             ToastUtils.showShort(2131755529)
+            RxBus.getDefault().send(false, "current_network_availability")
             super.onLost(network)
         }
 

@@ -40,29 +40,29 @@ import com.twilio.voice.Voice
 import java.util.Locale
 import unnamed.ApiRepository
 import unnamed.AnalyticsUtils
-import unnamed.AppLifecycleOwner
+import androidx.lifecycle.ProcessLifecycleOwner as AppLifecycleOwner
 import unnamed.BindingCommand
 import unnamed.BindingConsumer
 import unnamed.CallSoundManager
 import unnamed.CryptoUtils
 import unnamed.HeaderManager
-import unnamed.ItemLayoutBinding
-import unnamed.JsonBody
+import me.tatarka.bindingcollectionadapter2.ItemBinding as ItemLayoutBinding
+import com.google.gson.JsonObject as JsonBody
 import unnamed.KeyBoardItemViewModel
-import unnamed.LocalBroadcaster
+import androidx.localbroadcastmanager.content.LocalBroadcastManager as LocalBroadcaster
 import unnamed.LogUtils
 import unnamed.MultiItemViewModel
-import unnamed.ObservableItemList
+import androidx.databinding.ObservableList as ObservableItemList
 import unnamed.OnKeyBoardClickListener
 import unnamed.PreferenceUtils
 import unnamed.RxBus
-import unnamed.RxSchedulers
+import io.reactivex.schedulers.Schedulers as RxSchedulers
 import unnamed.RxUtils
 import unnamed.SingleLiveEvent
 import unnamed.SwitchableAudioDevice
 import unnamed.ToastUtils
 import unnamed.AppContextHolder
-import unnamed.UiSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers as UiSchedulers
 
 class DialingViewModel(application: Application, repository: ApiRepository) : BaseViewModel<ApiRepository>(application, repository), OnKeyBoardClickListener {
 

@@ -1,9 +1,9 @@
 package com.jalmetro.call.ui2.activity.dialing
 
 import com.jalmetro.call.entity.CallRecord
-import unnamed.DisposableConsumer
+import io.reactivex.disposables.Disposable as DisposableConsumer
 import unnamed.LogUtils
-import unnamed.ResultObserver
+import io.reactivex.SingleObserver as ResultObserver
 
 class QueryCallRecordObserver(
     private val callDuration: Int,

@@ -1,7 +1,7 @@
 package com.jalmetro.call.ui2.activity.dialing
 
-import unnamed.CompletionObserver
-import unnamed.DisposableConsumer
+import io.reactivex.CompletableObserver as CompletionObserver
+import io.reactivex.disposables.Disposable as DisposableConsumer
 import unnamed.LogUtils
 
 class UpdateCallRecordObserver : CompletionObserver {

@@ -57,7 +57,7 @@ class BuyCreditActivity() :
 
     override fun initViewObservable() {
         // Assigned before any of the view model calls below.
-        viewModel.activity = this
+        viewModel.setActivity(this)
         binding.N.setOnClickListener {
             finish()
         }

@@ -19,20 +19,20 @@ import com.jalmetro.call.entity.UserInfo
 import com.jalmetro.call.http.ResponseThrowable
 import java.text.DecimalFormat
 import unnamed.ApiRepository
-import unnamed.BillingClient
-import unnamed.BillingClientStateListener
-import unnamed.BillingFlowParams
-import unnamed.BillingResult
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.BillingFlowParams
+import com.android.billingclient.api.BillingResult
 import unnamed.BindingConsumer
-import unnamed.ConsumeParams
+import com.android.billingclient.api.ConsumeParams
 import unnamed.HeaderManager
-import unnamed.JsonObject
+import com.google.gson.JsonObject
 import unnamed.LogUtils
-import unnamed.PurchasesUpdatedListener
+import com.android.billingclient.api.PurchasesUpdatedListener
 import unnamed.RxBus
 import unnamed.RxUtils
 import unnamed.SingleLiveEvent
-import unnamed.SkuDetailsParams
+import com.android.billingclient.api.SkuDetailsParams
 import unnamed.ToastUtils
 
 /**

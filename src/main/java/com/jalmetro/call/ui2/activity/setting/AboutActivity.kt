@@ -16,7 +16,7 @@ import unnamed.AnalyticsUtils
 import unnamed.LogUtils
 import unnamed.NotificationHelper
 import unnamed.ViewModelFactory
-import unnamed.xh
+import androidx.lifecycle.ViewModelProviders as xh
 
 class AboutActivity : BaseActivity<ActivityAboutBinding, AboutViewModel>() {
         

@@ -15,7 +15,7 @@ import unnamed.LogUtils
 import unnamed.NotificationHelper
 import unnamed.ToastUtils
 import unnamed.ViewModelFactory
-import unnamed.xh
+import androidx.lifecycle.ViewModelProviders as xh
 import java.util.regex.Pattern
 
 class FeedbackActivity : BaseActivity<ActivityFeedbackBinding, FeedBackViewModel>() {

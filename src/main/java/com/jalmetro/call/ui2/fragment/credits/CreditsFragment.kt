@@ -70,7 +70,7 @@ class CreditsFragment : BaseFragment<CreditsBinding, CreditsViewModel>(){
     }
 
     override fun initContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): Int {
-        return R.layout.fragment_credit
+        return R.layout.fragment_tab_credits
     }
 
     override fun initViewModel(): CreditsViewModel {

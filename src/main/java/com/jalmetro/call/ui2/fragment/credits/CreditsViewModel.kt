@@ -28,7 +28,7 @@ import unnamed.BindingConsumer
 import unnamed.ClipboardUtils
 import unnamed.HeaderManager
 import unnamed.InterstitialAd
-import unnamed.JsonObject
+import com.google.gson.JsonObject
 import unnamed.LogUtils
 import unnamed.RewardVideoAd
 import unnamed.RxBus

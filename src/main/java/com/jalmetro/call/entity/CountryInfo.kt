@@ -1,0 +1,6 @@
+package com.jalmetro.call.entity
+
+/**
+ * Answer of api/country/list.
+ */
+data class CountryInfo(val countries: List<CountryAreaCodeRecord> = emptyList())

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * An action a view triggers.
+ */
+public interface BindingAction {
+    void call();
+}

@@ -1,0 +1,5 @@
+package unnamed
+
+interface OnBuyClickListener {
+    fun onBuyClick(position: Int)
+}

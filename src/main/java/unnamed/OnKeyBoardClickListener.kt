@@ -1,0 +1,5 @@
+package unnamed
+
+interface OnKeyBoardClickListener {
+    fun onKeyBoardClick(number: String)
+}
