@@ -4,7 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import backend.CallServer
 import org.robolectric.Shadows.shadowOf
 import java.net.URI
@@ -17,7 +17,7 @@ import java.time.Duration
 object TestSupport {
 
     val server: CallServer by lazy {
-        val url = ApplicationProvider.getApplicationContext<android.content.Context>().getString(R.string.server_base_url)
+        val url = RuntimeEnvironment.getApplication().getString(R.string.server_base_url)
         CallServer.start(URI(url).port)
     }
 
