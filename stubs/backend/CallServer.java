@@ -75,6 +75,7 @@ public final class CallServer {
         LocalDate day = LocalDate.now();
         int credits = START_CREDITS, checkinCount, rouletteCount, rewardsCount, dailyEarn, invitedCount;
         boolean inited, todayCheckin;
+        List<Product> products = PRODUCTS;
         final Map<Integer, Integer> pendingDraws = new HashMap<>();
 
         Device(String id) { this.id = id; }
@@ -100,7 +101,7 @@ public final class CallServer {
             "api/call/rate", (d, b) -> callRate(b),
             "api/event", this::event,
             "api/call/status", this::callStatus,
-            "api/products", (d, b) -> products(),
+            "api/products", (d, b) -> products(d),
             "api/invite/info", (d, b) -> inviteInfo(d));
     private int nextEventId = 1;
 
@@ -129,6 +130,13 @@ public final class CallServer {
     /** From now on every request from this device is refused (code 2). */
     public synchronized void banDevice(String deviceId) {
         banned.add(deviceId);
+    }
+
+    /** For tests: this device is offered only these products, given as id, price pairs (each 100 credits at rate 0.5). */
+    public synchronized void offerProducts(String deviceId, String... idPrices) {
+        List<Product> list = new ArrayList<>();
+        for (int i = 0; i + 1 < idPrices.length; i += 2) list.add(new Product(idPrices[i], idPrices[i + 1], "0.5", 100, false, false));
+        devices.computeIfAbsent(deviceId, Device::new).products = list;
     }
 
     /** The device's current balance (0 for a device the server has never seen). */
@@ -287,8 +295,8 @@ public final class CallServer {
         return m("code", known ? "0" : "1", "answered", known);
     }
 
-    private Object products() {
-        return m("code", 0, "data", PRODUCTS.stream().map(p -> m("store_product_id", p.id, "price", p.price,
+    private Object products(Device d) {
+        return m("code", 0, "data", d.products.stream().map(p -> m("store_product_id", p.id, "price", p.price,
                 "off_discount_rate", p.discount, "credits", p.credits, "most_choose", p.mostChoose,
                 "discount_status", p.discountStatus)).toList());
     }
