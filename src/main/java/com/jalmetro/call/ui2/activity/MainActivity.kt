@@ -74,7 +74,8 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>() {
         viewModel.uc.shareToFaceBookEvent.observe(this) { shareToFaceBook(it) }
 
         viewModel.initToken()
-        dealNotificationType(intent)
+        // The pages get their views only when the screen starts; showing one before that fails.
+        binding.root.post { dealNotificationType(intent) }
     }
 
     override fun onNewIntent(intent: Intent) {
