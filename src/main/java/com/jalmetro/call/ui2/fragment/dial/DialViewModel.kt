@@ -172,8 +172,10 @@ class DialViewModel(application: Application, repository: AppRepository) :
     //存放通话记录内容控制
     private val recordCallListener: BindingConsumer<String> = BindingConsumer<String> { callNumber ->
         if (callNumber.length > 0) {
-            // Replaces whatever was typed, then asks for call info at once. Empty numbers are
-            // ignored.
+            // Replaces whatever was typed, the country code too, since a record holds the whole
+            // number; then asks for call info at once. Empty numbers are ignored.
+            mCurrentCountryAreaCodeBuilder.clear()
+            mCurrentCountryAreaCode.set("")
             mCurrentPhoneNumBuilder.clear()
             mCurrentPhoneNumBuilder.append(callNumber)
             mCurrentPhoneNum.set(mCurrentPhoneNumBuilder.toString())
