@@ -23,7 +23,7 @@ for file in "$out"/aar-files/*.aar; do
   [ "$name" = facebook-common ] && continue
   if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then
     if [ ! -f "$aar/.patched" ]; then
-      # aapt knows neither <id name=.../> tags nor android:lStar
+      # aapt knows neither <id name=.../> tags nor android:lStar (added back to R below)
       grep -rl '<id name=' "$aar/res" | xargs -r sed -i -E 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g'  || true
       grep -rl 'android:lStar' "$aar/res" | xargs -r sed -i '/android:lStar/d' || true
       touch "$aar/.patched"
@@ -42,3 +42,25 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -I "$framework" \
   -J "$out/gen" --extra-packages "$extra" \
   -F "$out/resources.ap_"
+
+# core reads R.styleable.ColorStateListItem_android_lStar when it inflates a colour state list: put
+# android:lStar (0x01010647) back into that styleable, in id order, in every R.
+python3 - "$out/gen" <<'PY'
+import pathlib, re, sys
+LSTAR = 0x01010647
+for path in pathlib.Path(sys.argv[1]).rglob("R.java"):
+    text = path.read_text()
+    m = re.search(r"int\[\] ColorStateListItem = \{([^}]*)\}", text)
+    if not m or "0x01010647" in m.group(1):
+        continue
+    ids = [x.strip() for x in m.group(1).split(",") if x.strip()]
+    pos = sum(1 for x in ids if int(x, 16) < LSTAR)
+    ids.insert(pos, hex(LSTAR))
+    text = text[:m.start(1)] + " " + ", ".join(ids) + " " + text[m.end(1):]
+    text = re.sub(r"(int ColorStateListItem_\w+ = )(\d+);",
+                  lambda n: n.group(1) + str(int(n.group(2)) + (int(n.group(2)) >= pos)) + ";", text)
+    text = text.replace("public static final int ColorStateListItem_alpha",
+                        "public static final int ColorStateListItem_android_lStar = %d;\n        "
+                        "public static final int ColorStateListItem_alpha" % pos, 1)
+    path.write_text(text)
+PY
