@@ -31,11 +31,12 @@ class Call internal constructor(internal val context: Context, val sid: String, 
         Voice.onMain { listener.onDisconnected(this, null) }
     }
 
-    /** The answer to connecting (null: connected), on the main looper; dropped once the call has ended. */
+    /** The answer to connecting (null: rings, then connected), on the main looper; dropped once the call has ended. */
     @Synchronized
     internal fun answered(error: CallException?) {
         if (ended) return
         if (error == null) {
+            listener.onRinging(this)
             listener.onConnected(this)
         } else {
             ended = true

@@ -1,6 +1,7 @@
 // Stand-in for the voice service's SDK (com.twilio.voice): its native core can't load here.
-// connect() returns the Call at once, rings, and asks the app's backend to place the call
-// (POST voice/connect, notes/API.md); Call.disconnect() tells it (voice/disconnect).
+// connect() returns the Call at once and asks the app's backend to place the call (POST
+// voice/connect, notes/API.md); once the backend has it, the call rings and connects.
+// Call.disconnect() tells it (voice/disconnect).
 // Every listener callback arrives on the main looper.
 package com.twilio.voice
 
@@ -24,7 +25,6 @@ object Voice {
     fun connect(context: Context, options: ConnectOptions, listener: Call.Listener): Call {
         val sid = "CA" + (1..32).joinToString("") { Integer.toHexString(random.nextInt(16)) }
         val call = Call(context.applicationContext, sid, listener)
-        onMain { listener.onRinging(call) }
         val body = JsonObject()
         body.addProperty("token", options.token)
         body.addProperty("to", options.params["to"])
