@@ -6,7 +6,7 @@ import androidx.databinding.DataBindingComponent
 import com.jalmetro.call.R
 
 /** Binding of recycle_keyboard_item_dial: one key of the dial pad. */
-class RecycleKeyboardItemDialBinding(component: DataBindingComponent?, root: View) :
+open class RecycleKeyboardItemDialBinding(component: DataBindingComponent?, root: View) :
     SimpleBinding<KeyBoardItemViewModel>(component, root, 0) {
     @JvmField val numberText: TextView = find(R.id.number_text)
     @JvmField val lettersText: TextView = find(R.id.letters_text)

@@ -56,13 +56,13 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>() {
         }
         viewModel.uc.checkInNotificationEvent.observe(this) {
             if (it) {
-                showCheckInNotification()
+                showNotification("checkin", "notification_status_check_in", NotificationHelper::sendCheckInNotification)
                 viewModel.uc.checkInNotificationEvent.postValue(false)
             }
         }
         viewModel.uc.rouletteNotificationEvent.observe(this) {
             if (it) {
-                showRouletteNotification()
+                showNotification("spin", "notification_status_roulette", NotificationHelper::sendRouletteNotification)
                 viewModel.uc.rouletteNotificationEvent.postValue(false)
             }
         }
@@ -129,24 +129,16 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>() {
         }
     }
 
-    private fun showCheckInNotification() {
-        LogUtils.d("showCheckInNotification")
-        AnalyticsUtils.sendPushSentEvent("checkin")
+    /**
+     * Posts a reminder whose tap brings this screen back with its notification_type.
+     */
+    private fun showNotification(pushTag: String, notificationType: String, send: (PendingIntent) -> Unit) {
+        LogUtils.d("showNotification $notificationType")
+        AnalyticsUtils.sendPushSentEvent(pushTag)
         val intent = Intent(this, MainActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
-        intent.putExtra("notification_type", "notification_status_check_in")
-        val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
-        NotificationHelper.sendCheckInNotification(pendingIntent)
-    }
-
-    private fun showRouletteNotification() {
-        LogUtils.d("showRouletteNotification")
-        AnalyticsUtils.sendPushSentEvent("spin")
-        val intent = Intent(this, MainActivity::class.java)
-        intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
-        intent.putExtra("notification_type", "notification_status_roulette")
-        val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
-        NotificationHelper.sendRouletteNotification(pendingIntent)
+        intent.putExtra("notification_type", notificationType)
+        send(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT))
     }
 
     /**
