@@ -25,6 +25,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import unnamed.HeaderManager
+import unnamed.PreferenceUtils
 import unnamed.ViewModelFactory
 
 /**
@@ -40,7 +41,7 @@ class DialTest {
     private lateinit var dial: View
 
     /** Stores the server's country table as the splash does, grants the microphone, opens MainActivity. */
-    private fun start() {
+    private fun start(credits: String = "Credits: 100") {
         TestSupport.server
         val countries = repository.getPhoneAreaCodeInfo(HeaderManager.getInstance().obtainHeader).blockingFirst().countries
         countries.forEach { it.id = 0 }
@@ -49,7 +50,7 @@ class DialTest {
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val pad = main.supportFragmentManager.findFragmentByTag("dial") as DialFragment
         dial = pad.requireView()
-        TestSupport.waitUntil { text(R.id.credits_text) == "Credits: 100" && pad.viewModel.mCountryCodes.isNotEmpty() }
+        TestSupport.waitUntil { text(R.id.credits_text) == credits && pad.viewModel.mCountryCodes.isNotEmpty() }
     }
 
     private fun text(id: Int) = dial.findViewById<TextView>(id).text.toString()
@@ -154,5 +155,30 @@ class DialTest {
         TestSupport.waitUntil { text(R.id.phone_num_text) == "" && text(R.id.area_code_text) == "" }
         assertEquals(View.INVISIBLE, dial.findViewById<View>(R.id.clear_button).visibility)
         assertEquals("Please enter a phone number", toastAfterDial())
+    }
+
+    @Test
+    fun firstRewardDialogShowsTheCreditsThenLeadsToTheCreditsPage() {
+        PreferenceUtils.getInstance("user_info").put("init_user_status", 0) // a new user, as init answered
+        start(credits = "Credits: 0")
+        TestSupport.waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val reward = ShadowDialog.getLatestDialog()
+        assertEquals("100", reward.findViewById<TextView>(R.id.reward_value_tv).text.toString())
+
+        reward.findViewById<View>(R.id.close_btn).performClick()
+        TestSupport.waitUntil { text(R.id.credits_text) == "Credits: 100" }
+        TestSupport.waitUntil { !main.supportFragmentManager.findFragmentByTag("credits")!!.isHidden }
+    }
+
+    @Test
+    fun countryPickerSetsTheCodeNameAndRate() {
+        start()
+        click(R.id.country_area_view)
+        TestSupport.waitUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+        val uk = (0 until list.adapter.count).first { list.adapter.getItem(it) == "United Kingdom (+44)" }
+        list.performItemClick(list, uk, uk.toLong())
+        shows("+44", "United Kingdom", "")
+        TestSupport.waitUntil { text(R.id.rate_text) == "10 credits/min" }
     }
 }
