@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.android.billingclient.api.BillingClient
 import com.jalmetro.call.ui2.activity.MainActivity
 import com.jalmetro.call.ui2.activity.pay.BuyCreditActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,8 +30,11 @@ class BuyCreditTest {
 
     private fun open() {
         TestSupport.server
-        screen = Robolectric.buildActivity(BuyCreditActivity::class.java).setup().get()
+        screen = TestSupport.open(Robolectric.buildActivity(BuyCreditActivity::class.java))
     }
+
+    @After
+    fun tearDown() = TestSupport.tearDown()
 
     private fun rows(): List<View> =
         screen.findViewById<RecyclerView>(R.id.products_list).let { list -> (0 until list.childCount).map { list.getChildAt(it) } }
@@ -57,12 +61,12 @@ class BuyCreditTest {
     fun paidPurchaseAddsTheProductsCreditsAndRefreshesTheBalance() {
         // As a user comes: the credits page's buy-credits button.
         TestSupport.server
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = TestSupport.open(Robolectric.buildActivity(MainActivity::class.java))
         main.findViewById<View>(R.id.tab_credits).performClick()
         TestSupport.waitUntil { main.findViewById<View>(R.id.buy_credit_button)?.isShown == true }
         main.findViewById<View>(R.id.buy_credit_button).performClick()
         TestSupport.waitUntil { shadowOf(main).peekNextStartedActivity() != null }
-        screen = Robolectric.buildActivity(BuyCreditActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        screen = TestSupport.open(Robolectric.buildActivity(BuyCreditActivity::class.java, shadowOf(main).nextStartedActivity))
         assertEquals(
             listOf(
                 "100 credits US$0.99 US$1.10 10%OFF", "550 credits US$4.99 US$6.24 20%OFF",

@@ -26,7 +26,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
@@ -37,7 +36,7 @@ import unnamed.PreferenceUtils
 @RunWith(RobolectricTestRunner::class)
 class CreditsTest {
     private val app = RuntimeEnvironment.getApplication()
-    private lateinit var controller: ActivityController<MainActivity>
+    private lateinit var main: MainActivity
     private lateinit var page: CreditsFragment
     private val b get() = page.binding
     private val id by lazy { HeaderManager.getInstance().obtainHeader["Device-Id"]!! }
@@ -47,17 +46,15 @@ class CreditsTest {
     /** Starts MainActivity and goes to the credits page, as a user does, until its user info is shown. */
     private fun open(intent: Intent? = null) {
         server
-        controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
-        controller.get().findViewById<View>(R.id.tab_credits).performClick()
-        page = controller.get().supportFragmentManager.findFragmentByTag("credits") as CreditsFragment
+        main = TestSupport.open(Robolectric.buildActivity(MainActivity::class.java, intent))
+        main.findViewById<View>(R.id.tab_credits).performClick()
+        page = main.supportFragmentManager.findFragmentByTag("credits") as CreditsFragment
         waitUntil { b.rouletteCountText.text.endsWith("/5") }
         shadowOf(Looper.getMainLooper()).idle()
     }
 
     @After
-    fun close() {
-        if (::controller.isInitialized) controller.pause().stop().destroy()
-    }
+    fun tearDown() = TestSupport.tearDown()
 
     /** A request of this device (or another) straight to the backend, to set up its state. */
     private fun post(path: String, json: String, device: String = id) {
@@ -141,8 +138,8 @@ class CreditsTest {
         assertTrue(invite.text(R.id.instructions).startsWith("You have invited 1 friends and earned 50 credits."))
         val url = app.getString(R.string.server_base_url) + "invite?code=$id"
         invite.findViewById<View>(R.id.share_invite_link_to_whats_app_container).performClick()
-        waitUntil { shadowOf(controller.get()).peekNextStartedActivity() != null }
-        val share = shadowOf(controller.get()).nextStartedActivity
+        waitUntil { shadowOf(main).peekNextStartedActivity() != null }
+        val share = shadowOf(main).nextStartedActivity
         assertEquals("com.whatsapp" to url, share.`package` to share.getStringExtra(Intent.EXTRA_TEXT))
         invite.findViewById<View>(R.id.copy_invite_link_instructions_container).performClick()
         toast("Invite link copied")
@@ -205,8 +202,8 @@ class CreditsTest {
         adShown("reward_task")
         ShadowToast.reset()
         toast("Request failed. Please try again.")
-        controller.get().findViewById<View>(R.id.tab_dial).performClick()
-        controller.get().findViewById<View>(R.id.tab_credits).performClick()
+        main.findViewById<View>(R.id.tab_dial).performClick()
+        main.findViewById<View>(R.id.tab_credits).performClick()
         toast("This account can no longer earn credits")
         assertEquals(listOf("My credits: 100", "Spins left: 5/5", "Videos left: 5/5"),
             listOf(b.currentCreditsText, b.rouletteCountText, b.rewardAdsCountText).map { it.text.toString() })
@@ -217,7 +214,7 @@ class CreditsTest {
     fun firstRunGuideStartsTheRouletteAndStoresOne() {
         PreferenceUtils.getInstance("user_info").put("init_user_status", 0)
         open()
-        val content = controller.get().findViewById<ViewGroup>(android.R.id.content)
+        val content = main.findViewById<ViewGroup>(android.R.id.content)
         val guide = content.getChildAt(content.childCount - 1) as ViewGroup
         guide.getChildAt(guide.childCount - 1).performClick()
         waitUntil { digits() != "00000" }

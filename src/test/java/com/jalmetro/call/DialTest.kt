@@ -3,6 +3,7 @@ package com.jalmetro.call
 import android.Manifest
 import android.app.Dialog
 import android.content.DialogInterface
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -12,6 +13,7 @@ import com.jalmetro.call.ui2.activity.MainActivity
 import com.jalmetro.call.ui2.activity.dialing.DialingActivity
 import com.jalmetro.call.ui2.fragment.dial.DialFragment
 import io.reactivex.schedulers.Schedulers
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -23,6 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import unnamed.HeaderManager
 import unnamed.PreferenceUtils
@@ -47,18 +50,27 @@ class DialTest {
         countries.forEach { it.id = 0 }
         repository.insertCountryRecord(*countries.toTypedArray()).subscribeOn(Schedulers.io()).blockingAwait()
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main = TestSupport.open(Robolectric.buildActivity(MainActivity::class.java))
         val pad = main.supportFragmentManager.findFragmentByTag("dial") as DialFragment
         dial = pad.requireView()
         TestSupport.waitUntil { text(R.id.credits_text) == credits && pad.viewModel.mCountryCodes.isNotEmpty() }
     }
 
+    @After
+    fun tearDown() = TestSupport.tearDown()
+
     private fun text(id: Int) = dial.findViewById<TextView>(id).text.toString()
 
+    /** Taps the keys as a user does: each one after the pad has settled the country search of the one before. */
     private fun type(digits: String) {
         val pad = dial.findViewById<ViewGroup>(R.id.keyboard_list)
         val keys = (0 until pad.childCount).map { pad.getChildAt(it) }
-        digits.forEach { d -> keys.first { it.findViewById<TextView>(R.id.number_text).text == d.toString() }.performClick() }
+        digits.forEach { d ->
+            keys.first { it.findViewById<TextView>(R.id.number_text).text == d.toString() }.performClick()
+            // The search runs on the pad's handler thread and posts its split to the main looper.
+            ShadowLooper.getAllLoopers().filter { it.thread.name == "handlerThread" && it.thread.isAlive }.forEach { shadowOf(it).idle() }
+            shadowOf(Looper.getMainLooper()).idle()
+        }
     }
 
     private fun click(id: Int) = dial.findViewById<View>(id).performClick()
@@ -98,7 +110,7 @@ class DialTest {
         TestSupport.waitUntil { shadowOf(main).peekNextStartedActivity() != null }
         val next = shadowOf(main).nextStartedActivity
         assertEquals(DialingActivity::class.java.name, next.component!!.className)
-        val dialing = Robolectric.buildActivity(DialingActivity::class.java, next).setup().get()
+        val dialing = TestSupport.open(Robolectric.buildActivity(DialingActivity::class.java, next))
         TestSupport.waitUntil { dialing.findViewById<TextView>(R.id.call_number_text).text == "+447911123456" }
     }
 

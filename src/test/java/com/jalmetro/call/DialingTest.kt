@@ -1,10 +1,12 @@
 package com.jalmetro.call
 
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import com.jalmetro.call.entity.CallRecord
 import com.jalmetro.call.entity.DialInfo
 import com.jalmetro.call.ui2.activity.dialing.DialingActivity
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -19,6 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLog
+import unnamed.CallSoundManager
 import unnamed.HeaderManager
 import unnamed.RxBus
 import unnamed.ViewModelFactory
@@ -44,20 +47,18 @@ class DialingTest {
     }
 
     @After
-    fun tearDown() {
-        screens.forEach { it.pause().stop().destroy() }
-    }
+    fun tearDown() = TestSupport.tearDown()
 
     /** As the dial pad does: the screen is started, then the call's details go on the bus. */
     private fun dial(number: String, balance: Int, rate: Int = 10): DialingActivity {
         // A finished screen is gone before the next one starts.
-        screens.filter { it.get().isFinishing }.forEach { it.pause().stop().destroy(); screens.remove(it) }
+        screens.filter { it.get().isFinishing }.forEach { it.close(); screens.remove(it) }
         val controller = Robolectric.buildActivity(DialingActivity::class.java)
         screens.add(controller)
         RxBus.getDefault().send(DialInfo().apply {
             countryName = "United Kingdom"; dialNumber = number; rates = rate; scoreBalance = balance
         }, "dialing_user_info")
-        return controller.setup().get()
+        return TestSupport.open(controller)
     }
 
     private fun status(activity: DialingActivity) = activity.binding.callStatusText.text.toString()
@@ -115,6 +116,26 @@ class DialingTest {
         assertEquals(1, after.callDurationTime)
         assertTrue(after.callTime > before.callTime)
         TestSupport.waitUntil { TestSupport.server.credits(deviceId) == 80 }
+    }
+
+    @Test
+    fun incomingCallRingsOnlyWhileTheAppIsVisible() {
+        val activity = dial("+447911123456", 100)
+        waitAnswered(activity)
+        val sound = CallSoundManager.getInstance(app)
+        fun incoming() {
+            LocalBroadcastManager.getInstance(app).sendBroadcast(Intent("ACTION_INCOMING_CALL"))
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        // In the background (the process lifecycle goes to stopped 700 ms after its last screen stops).
+        screens.last().pause().stop()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        incoming()
+        assertFalse(sound.isRinging)
+        screens.last().start().resume()
+        incoming()
+        assertTrue(sound.isRinging)
+        sound.stopRinging()
     }
 
     @Test

@@ -20,7 +20,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import unnamed.PreferenceUtils
@@ -33,13 +32,11 @@ class SettingsTest {
 
     private val app = RuntimeEnvironment.getApplication()
     private val userInfo get() = PreferenceUtils.getInstance("user_info")
-    private val controllers = ArrayList<ActivityController<*>>()
 
     @After
-    fun destroy() = controllers.forEach { it.pause().stop().destroy() }
+    fun tearDown() = TestSupport.tearDown()
 
-    private fun <T : Activity> start(clz: Class<T>): T =
-        Robolectric.buildActivity(clz).also { controllers.add(it) }.setup().get()
+    private fun <T : Activity> start(clz: Class<T>): T = TestSupport.open(Robolectric.buildActivity(clz))
 
     private fun started(activity: Activity) = shadowOf(activity).nextStartedActivity
     private fun startedName(activity: Activity) = started(activity).component!!.className

@@ -16,7 +16,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import unnamed.PreferenceUtils
@@ -31,11 +30,9 @@ class StartTest {
     private val app = RuntimeEnvironment.getApplication()
     private val repository get() = ViewModelFactory.getInstance(app).getmRepository()
     private val userInfo get() = PreferenceUtils.getInstance("user_info")
-    private val controllers = ArrayList<ActivityController<*>>()
 
-    // Screens left alive would keep their bus listeners for the next test.
     @After
-    fun destroy() = controllers.forEach { it.pause().stop().destroy() }
+    fun tearDown() = TestSupport.tearDown()
 
     private fun flash(deviceId: String? = null, countryTable: Boolean = false): FlashActivity {
         TestSupport.server
@@ -49,7 +46,7 @@ class StartTest {
             repository.insertCountryRecord(record).blockingAwait()
         }
         val intent = Intent(app, FlashActivity::class.java).putExtra("notification_type", "notification_status_check_in")
-        return Robolectric.buildActivity(FlashActivity::class.java, intent).also { controllers.add(it) }.setup().get()
+        return TestSupport.open(Robolectric.buildActivity(FlashActivity::class.java, intent))
     }
 
     private fun countries() = repository.countryAreaCodeRecords.blockingFirst()
@@ -96,7 +93,7 @@ class StartTest {
     fun mainScreenSwitchesPagesOpensSettingsAndCheckIn() {
         TestSupport.server
         val intent = Intent(app, MainActivity::class.java).putExtra("notification_type", "notification_status_check_in")
-        val main = Robolectric.buildActivity(MainActivity::class.java, intent).also { controllers.add(it) }.setup().get()
+        val main = TestSupport.open(Robolectric.buildActivity(MainActivity::class.java, intent))
         val pages = listOf("dial", "call", "credits").map { main.supportFragmentManager.findFragmentByTag(it)!! }
         fun shown() = pages.indexOfFirst { !it.isHidden }
         assertEquals(2, shown())

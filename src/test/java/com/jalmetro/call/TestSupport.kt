@@ -1,12 +1,17 @@
 package com.jalmetro.call
 
+import android.app.Activity
 import android.os.Looper
+import androidx.startup.AppInitializer
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import backend.CallServer
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLooper
+import unnamed.RxBus
 import java.net.URI
 import java.time.Duration
 
@@ -19,6 +24,29 @@ object TestSupport {
     val server: CallServer by lazy {
         val url = RuntimeEnvironment.getApplication().getString(R.string.server_base_url)
         CallServer.start(URI(url).port)
+    }
+
+    private val screens = ArrayList<ActivityController<*>>()
+
+    /** Sets a screen up; tearDown() ends it after the test. */
+    fun <T : Activity> open(controller: ActivityController<T>): T = controller.also { screens.add(it) }.setup().get()
+
+    /**
+     * Ends what a test left behind, so that none of it runs in a later test: its screens with their
+     * bus receivers, the bus's kept messages, the voice stand-in's requests still under way, and the
+     * screens' handler threads with their delayed messages.
+     */
+    fun tearDown() {
+        screens.forEach { it.close() }
+        screens.clear()
+        Thread.getAllStackTraces().keys.filter { it.name.startsWith("voice-") }.forEach { it.join() }
+        ShadowLooper.getAllLoopers().filter { it.thread.name.equals("handlerThread", ignoreCase = true) }.forEach { it.quit() }
+        shadowOf(Looper.getMainLooper()).idle()
+        // Each test's application is a new process: the startup library starts its initializers again.
+        AppInitializer::class.java.getDeclaredField("sInstance").also { it.isAccessible = true }.set(null, null)
+        fun bus(name: String) = RxBus::class.java.getDeclaredField(name).also { it.isAccessible = true }.get(RxBus.getDefault())
+        (bus("receivers") as MutableList<*>).clear()
+        (bus("pending") as MutableMap<*, *>).clear()
     }
 
     /**
