@@ -3,10 +3,10 @@ package com.jalmetro.call
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.jalmetro.call.entity.CallRecord
 import com.jalmetro.call.entity.DialInfo
 import com.jalmetro.call.ui2.activity.dialing.DialingActivity
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

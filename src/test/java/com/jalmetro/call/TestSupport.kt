@@ -2,10 +2,10 @@ package com.jalmetro.call
 
 import android.app.Activity
 import android.os.Looper
-import androidx.startup.AppInitializer
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.startup.AppInitializer
 import org.robolectric.RuntimeEnvironment
 import backend.CallServer
 import org.robolectric.Shadows.shadowOf
