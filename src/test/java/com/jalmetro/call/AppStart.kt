@@ -1,6 +1,7 @@
 package com.jalmetro.call
 
 import android.app.Activity
+import androidx.startup.InitializationProvider
 import com.jalmetro.call.ui2.activity.FlashActivity
 import com.jalmetro.call.ui2.activity.MainActivity
 import org.junit.Test
@@ -19,6 +20,8 @@ class AppStart {
 
     @Test
     fun start() {
+        // Android creates the manifest's providers before a process's first screen; Robolectric doesn't.
+        Robolectric.setupContentProvider(InitializationProvider::class.java)
         val flash = Robolectric.buildActivity(FlashActivity::class.java).setup().get()
         show("FlashActivity", flash)
         TestSupport.waitUntil(60000) { shadowOf(flash).peekNextStartedActivity() != null }

@@ -6,6 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.startup.AppInitializer
+import androidx.startup.InitializationProvider
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import backend.CallServer
 import org.robolectric.Shadows.shadowOf
@@ -28,8 +30,14 @@ object TestSupport {
 
     private val screens = ArrayList<ActivityController<*>>()
 
-    /** Sets a screen up; tearDown() ends it after the test. */
-    fun <T : Activity> open(controller: ActivityController<T>): T = controller.also { screens.add(it) }.setup().get()
+    /**
+     * Sets a screen up; tearDown() ends it after the test. Before a test's first screen it creates the
+     * manifest's startup provider, as Android does for a process (Robolectric creates no providers).
+     */
+    fun <T : Activity> open(controller: ActivityController<T>): T {
+        if (screens.isEmpty()) Robolectric.setupContentProvider(InitializationProvider::class.java)
+        return controller.also { screens.add(it) }.setup().get()
+    }
 
     /**
      * Ends what a test left behind, so that none of it runs in a later test: its screens with their
