@@ -92,6 +92,7 @@ public final class CallServer {
     private final Map<String, PlacedCall> calls = new HashMap<>();
     private final Set<String> purchaseTokens = new HashSet<>();
     private final Set<String> banned = new HashSet<>();
+    private final Map<String, Integer> refusals = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private final Map<String, BiFunction<Device, JsonObject, Object>> routes = Map.of(
             "api/token", (d, b) -> token(d),
@@ -130,6 +131,11 @@ public final class CallServer {
     /** From now on every request from this device is refused (code 2). */
     public synchronized void banDevice(String deviceId) {
         banned.add(deviceId);
+    }
+
+    /** For tests: the next requests to this path, as many as given, fail with HTTP 500. */
+    public synchronized void refuse(String path, int times) {
+        refusals.put(path, times);
     }
 
     /** For tests: this device is offered only these products, given as id, price pairs (each 100 credits at rate 0.5). */
@@ -174,6 +180,10 @@ public final class CallServer {
     }
 
     private synchronized Object answer(String path, String deviceId, JsonObject body) {
+        if (refusals.getOrDefault(path, 0) > 0) {
+            refusals.merge(path, -1, Integer::sum);
+            throw new IllegalStateException("refused for a test");
+        }
         if (path.equals("voice/connect")) return voiceConnect(body);
         if (path.equals("voice/disconnect")) return m("code", 0);
         BiFunction<Device, JsonObject, Object> route = routes.get(path);

@@ -128,6 +128,16 @@ class CreditsTest {
     }
 
     @Test
+    fun watchingAgainWhileTheNextVideoLoadsShowsIt() {
+        open()
+        b.watchVideoButton.performClick()
+        // The next video's load is still posted, not done.
+        b.watchVideoButton.performClick()
+        waitUntil { ShadowLog.getLogsForTag("Analytics").count { it.msg == "ad_display {placement=reward_task}" } == 2 }
+        waitUntil { server.credits(id) == 120 }
+    }
+
+    @Test
     fun inviteDialogShowsTheCountsAndCopiesTheLink() {
         post("api/user/init", """{"advertising_id":"","invite_code":""}""")
         post("api/user/init", """{"advertising_id":"","invite_code":"$id"}""", device = "friend-$id")

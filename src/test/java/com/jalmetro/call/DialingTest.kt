@@ -1,6 +1,7 @@
 package com.jalmetro.call
 
 import android.content.Intent
+import android.media.AudioManager
 import android.os.Looper
 import android.view.View
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -41,9 +42,8 @@ class DialingTest {
 
     @Before
     fun setUp() {
+        // A device that has just started (within the 2-hour token cache window) and has no token yet.
         TestSupport.server
-        // A device that has been up longer than the 2-hour token cache window and has no token yet.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(3))
     }
 
     @After
@@ -136,6 +136,32 @@ class DialingTest {
         incoming()
         assertTrue(sound.isRinging)
         sound.stopRinging()
+    }
+
+    @Test
+    fun muteAndSpeakerStayAsSetAfterLeavingAndComingBack() {
+        val activity = dial("+447911123456", 100)
+        waitAnswered(activity)
+        activity.binding.X.performClick()
+        activity.binding.c0.performClick()
+        screens.last().pause().stop().start().resume()
+        val audio = app.getSystemService(AudioManager::class.java)
+        assertTrue(activity.binding.X.isSelected && audio.isMicrophoneMute)
+        assertTrue(activity.binding.c0.isSelected && audio.isSpeakerphoneOn)
+    }
+
+    @Test
+    fun closedScreenLeavesNoReceiverOrThread() {
+        val before = Thread.getAllStackTraces().keys
+        val activity = dial("+447911123456", 100)
+        TestSupport.waitUntil { status(activity) == app.getString(R.string.dialing_ringing) }
+        val thread = (Thread.getAllStackTraces().keys - before).single { it.name == "HandlerThread" }
+        screens.last().close()
+        val receivers = LocalBroadcastManager::class.java.getDeclaredField("mReceivers").also { it.isAccessible = true }
+            .get(LocalBroadcastManager.getInstance(app)) as Map<*, *>
+        assertTrue(receivers.keys.none { it!!.javaClass.name.endsWith("VoiceBroadcastReceiver") })
+        thread.join(5000)
+        assertFalse(thread.isAlive)
     }
 
     @Test

@@ -96,15 +96,18 @@ class SettingsTest {
     }
 
     @Test
-    fun switchedOffNotificationIsNotPosted() {
+    fun eachNotificationOpensItsOwnTypeAndNoneWhileSwitchedOff() {
         val settings = start(SettingActivity::class.java)
         val notifications = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val manager = shadowOf(notifications)
         RxBus.getDefault().send(14, "notification_type")
+        RxBus.getDefault().send(15, "notification_type")
         idle(100)
-        val tap = shadowOf(manager.getNotification(14).contentIntent).savedIntent
-        assertEquals(MainActivity::class.java.name, tap.component!!.className)
-        assertEquals("notification_status_check_in", tap.getStringExtra("notification_type"))
+        fun tap(id: Int) = shadowOf(manager.getNotification(id).contentIntent).savedIntent
+        assertEquals(MainActivity::class.java.name, tap(14).component!!.className)
+        // Both shown at once: each keeps its own type.
+        assertEquals("notification_status_check_in", tap(14).getStringExtra("notification_type"))
+        assertEquals("notification_status_roulette", tap(15).getStringExtra("notification_type"))
 
         notifications.cancelAll()
         settings.binding.checkInSwitch.performClick()

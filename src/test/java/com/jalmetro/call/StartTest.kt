@@ -67,6 +67,28 @@ class StartTest {
     }
 
     @Test
+    fun failedCountryDownloadIsTriedAgain() {
+        TestSupport.server.refuse("api/country/list", 1)
+        val flash = flash()
+        TestSupport.waitUntil(30000) { shadowOf(flash).peekNextStartedActivity() != null }
+        assertTrue(countries().size > 1)
+        assertEquals(0, userInfo.getInt("init_user_status", -1))
+    }
+
+    @Test
+    fun closedScreensEndTheirThreads() {
+        TestSupport.server
+        val before = Thread.getAllStackTraces().keys
+        // The splash's thread, and those of the main screen's dial and credits pages.
+        val screens = listOf(Robolectric.buildActivity(FlashActivity::class.java), Robolectric.buildActivity(MainActivity::class.java))
+        screens.forEach { TestSupport.open(it) }
+        val threads = (Thread.getAllStackTraces().keys - before).filter { it.name == "handlerThread" }
+        assertEquals(3, threads.size)
+        screens.forEach { it.close() }
+        threads.forEach { it.join(5000); assertFalse(it.isAlive) }
+    }
+
+    @Test
     fun bannedDeviceStaysOnSplashWithToast() {
         TestSupport.server.banDevice("banned-device")
         val flash = flash("banned-device", countryTable = true)

@@ -23,10 +23,9 @@ class UserInfo {
     }
 
     /**
-     * Inner class, so every Result keeps a reference to an enclosing UserInfo and must be created
-     * as outerInstance.Result(...).
+     * Nested, not inner, so a Result can be created before the UserInfo that holds it.
      */
-    inner class Result {
+    class Result {
         var checkin_count: Int = 0
         var roulette_count: Int = 0
         var rewards_count: Int = 0

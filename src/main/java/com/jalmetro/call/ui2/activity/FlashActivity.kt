@@ -75,8 +75,8 @@ class FlashActivity : AppCompatActivity() {
      * 获取AdvertisingId
      */
     private fun checkAdvertisingId() {
-        // Polls once per 1000 ms on the handler thread until the advertising id is non-empty;
-        // nothing else stops the polling.
+        // Polls once per 1000 ms on the handler thread until the advertising id is non-empty or
+        // the screen is destroyed.
         val mId = AppApplication.advertisingId
         if (mId.isNotEmpty()) {
             // Drops any poll still queued so the area-code step is not re-entered.
@@ -299,8 +299,10 @@ class FlashActivity : AppCompatActivity() {
 
             }, { e ->
                 val responseThrowable = e as ResponseThrowable
-                // A failed download is only logged, so startup does not continue past this point.
+                // A failed download is tried again after 3000 ms on the handler thread, which ends
+                // with this screen, so startup goes on once the server answers.
                 LogUtils.e("code = " + responseThrowable.code + " message = " + responseThrowable.message)
+                workHandler.postDelayed({ requestCountryAreaCodeByServer() }, 3000)
 
             })
 
@@ -394,6 +396,12 @@ class FlashActivity : AppCompatActivity() {
         lottieAnimationViewLauncher.playAnimation()
         //申请麦克风权限
         requestPermissionForMicrophone()
+    }
+
+    override fun onDestroy() {
+        // Ends the advertising-id polling and any download retry with the screen.
+        handlerThread.quit()
+        super.onDestroy()
     }
 
     /**

@@ -130,7 +130,8 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>() {
     }
 
     /**
-     * Posts a reminder whose tap brings this screen back with its notification_type.
+     * Posts a reminder whose tap brings this screen back with its notification_type. The request
+     * code differs by type, so each reminder keeps its own PendingIntent and extra.
      */
     private fun showNotification(pushTag: String, notificationType: String, send: (PendingIntent) -> Unit) {
         LogUtils.d("showNotification $notificationType")
@@ -138,7 +139,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>() {
         val intent = Intent(this, MainActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
         intent.putExtra("notification_type", notificationType)
-        send(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT))
+        send(PendingIntent.getActivity(this, notificationType.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
     }
 
     /**

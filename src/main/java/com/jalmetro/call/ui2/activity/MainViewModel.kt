@@ -1,7 +1,6 @@
 package com.jalmetro.call.ui2.activity
 
 import android.app.Application
-import android.os.SystemClock
 import android.view.View
 import androidx.databinding.ObservableInt
 import com.facebook.share.model.ShareLinkContent
@@ -69,10 +68,10 @@ class MainViewModel(application: Application, repository: ApiRepository) :
                         if (tokenInfo.code == "0") {
                             PreferenceUtils.getInstance("user_info")
                                 .put("token_info", tokenInfo.token)
-                            // elapsedRealtime counts from boot, so this timestamp restarts after a
-                            // reboot and cannot be compared with wall-clock times.
+                            // Wall-clock time, which goes on across a reboot, as the dialing screen
+                            // compares it.
                             PreferenceUtils.getInstance("user_info")
-                                .put("token_time_stamp", SystemClock.elapsedRealtime())
+                                .put("token_time_stamp", System.currentTimeMillis())
                         }
                     }
                 ) { throwable ->

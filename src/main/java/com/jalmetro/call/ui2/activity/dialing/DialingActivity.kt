@@ -80,13 +80,14 @@ class DialingActivity : BaseActivity<ActivityDialingBinding, DialingViewModel>()
         }
         // Runs after all observers above are attached.
         viewModel.init()
+        // Once per screen, not on every resume, so returning to the call keeps mute and speaker
+        // as the user set them. Both toggles start unselected, mute and speaker off and the status
+        // text cleared, so the view and audio state start out matching.
+        init()
     }
 
     override fun onResume() {
         super.onResume()
-        // Every resume makes both toggles unselected, turns mute and speaker off and clears the
-        // status text, so the view and audio state start out matching.
-        init()
         AnalyticsUtils.sendPageExposeEvent("calling")
     }
 

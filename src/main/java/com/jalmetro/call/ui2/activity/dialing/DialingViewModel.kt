@@ -12,7 +12,6 @@ import android.os.Build
 import android.os.Handler
 import android.os.HandlerThread
 import android.os.Message
-import android.os.SystemClock
 import android.util.Log
 import android.view.View
 import androidx.databinding.ObservableArrayList
@@ -314,8 +313,8 @@ class DialingViewModel(application: Application, repository: ApiRepository) : Ba
      */
     private fun obtainToken() {
         val tokenTimestamp: Long = PreferenceUtils.getInstance("user_info").getLong("token_time_stamp", -1)
-        //判断token是否过期【2小时】
-        if (SystemClock.elapsedRealtime() - tokenTimestamp < 7200 * 1000) {
+        //判断token是否过期【2小时】 (wall-clock time, so a missing stamp or a reboot counts as expired)
+        if (System.currentTimeMillis() - tokenTimestamp < 7200 * 1000) {
             val encryptedToken: String = PreferenceUtils.getInstance("user_info").getString("token_info", "")
             val deToken: String? = CryptoUtils.decrypt(encryptedToken)
             // A decrypt result that is null or empty leaves tokenReady false without a new
@@ -348,7 +347,7 @@ class DialingViewModel(application: Application, repository: ApiRepository) : Ba
                     if (response.code == "0") {
                         PreferenceUtils.getInstance("user_info").put("token_info", response.token)
                         PreferenceUtils.getInstance("user_info")
-                            .put("token_time_stamp", SystemClock.elapsedRealtime())
+                            .put("token_time_stamp", System.currentTimeMillis())
                         // Re-reads the token just stored, so token and tokenReady are set before
                         // executeCall().
                         obtainToken()
@@ -551,6 +550,14 @@ class DialingViewModel(application: Application, repository: ApiRepository) : Ba
         audioSwitch!!.stop()
         CallSoundManager.getInstance(BaseApplication.getInstance()).release()
         super.onDestroy()
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        if (receiverRegistered) {
+            LocalBroadcaster.getInstance(BaseApplication.getInstance()).unregisterReceiver(voiceBroadcastReceiver)
+        }
+        handlerThread.quit()
     }
 
     override fun onKeyBoardClick(number: String) {

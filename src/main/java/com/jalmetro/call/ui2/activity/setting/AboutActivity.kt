@@ -32,10 +32,9 @@ class AboutActivity : BaseActivity<ActivityAboutBinding, AboutViewModel>() {
         // of a second instance being started.
         intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
         intent.putExtra("notification_type", "notification_status_check_in")
-        // The roulette notification uses the same request code 0 and the same target. Extras don't
-        // count toward PendingIntent identity, so both share one PendingIntent, and
-        // FLAG_UPDATE_CURRENT lets the latest call's extra replace the earlier one.
-        val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        // The roulette notification uses request code 1: extras don't count toward PendingIntent
+        // identity, so with one code both would share one PendingIntent and the latest extra.
+        val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         NotificationHelper.sendCheckInNotification(pendingIntent)
     }
 
@@ -49,7 +48,7 @@ class AboutActivity : BaseActivity<ActivityAboutBinding, AboutViewModel>() {
         val intent = Intent(this, MainActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
         intent.putExtra("notification_type", "notification_status_roulette")
-        val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val pendingIntent = PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         NotificationHelper.sendRouletteNotification(pendingIntent)
     }
     

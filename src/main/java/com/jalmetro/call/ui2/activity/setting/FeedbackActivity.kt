@@ -26,9 +26,9 @@ class FeedbackActivity : BaseActivity<ActivityFeedbackBinding, FeedBackViewModel
         val intent = Intent(this, MainActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
         intent.putExtra("notification_type", "notification_status_check_in")
-        // Same request code and target as the roulette path, so both share one PendingIntent.
-        // FLAG_UPDATE_CURRENT makes the latest extra win.
-        val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        // The roulette path uses request code 1, so the two don't share one PendingIntent and its
+        // extra.
+        val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         NotificationHelper.sendCheckInNotification(pendingIntent)
     }
 
@@ -38,7 +38,7 @@ class FeedbackActivity : BaseActivity<ActivityFeedbackBinding, FeedBackViewModel
         val intent = Intent(this, MainActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
         intent.putExtra("notification_type", "notification_status_roulette")
-        val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val pendingIntent = PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         NotificationHelper.sendRouletteNotification(pendingIntent)
     }
 

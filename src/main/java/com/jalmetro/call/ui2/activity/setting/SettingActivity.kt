@@ -84,7 +84,7 @@ class SettingActivity : BaseActivity<ActivitySettingBinding, SettingViewModel>()
         intent.putExtra("notification_type", "notification_status_check_in")
         // FLAG_UPDATE_CURRENT replaces the extras of a matching pending intent, so MainActivity
         // reads the current notification_type.
-        val pending = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val pending = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         NotificationUtils.sendCheckInNotification(pending)
     }
 
@@ -94,7 +94,7 @@ class SettingActivity : BaseActivity<ActivitySettingBinding, SettingViewModel>()
         val intent = Intent(this, MainActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
         intent.putExtra("notification_type", "notification_status_roulette")
-        val pending = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val pending = PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         NotificationUtils.sendRouletteNotification(pending)
     }
 
@@ -170,6 +170,8 @@ class SettingActivity : BaseActivity<ActivitySettingBinding, SettingViewModel>()
         // spin wheel switch
         binding.spinWheelSwitch.setOnCheckedChangeListener { buttonView, isChecked ->
             LogUtils.d("spinWheelSwitch isChecked = $isChecked")
+            // initSetting's check to the stored value calls this too; only a change is reported.
+            if (isChecked == PreferenceUtils.getInstance("user_info").getBoolean("spin_wheel_notification_switch", true)) return@setOnCheckedChangeListener
             if (isChecked) {
                 AnalyticsUtils.sendSpinPushSettingEvent("on")
             } else {
@@ -182,6 +184,7 @@ class SettingActivity : BaseActivity<ActivitySettingBinding, SettingViewModel>()
         // checkInSwitch
         binding.checkInSwitch.setOnCheckedChangeListener { buttonView, isChecked ->
             LogUtils.d("checkInSwitch isChecked = $isChecked")
+            if (isChecked == PreferenceUtils.getInstance("user_info").getBoolean("daily_check_in_notification_switch", true)) return@setOnCheckedChangeListener
             if (isChecked) {
                 AnalyticsUtils.sendCheckInPushSettingEvent("on")
             } else {

@@ -279,10 +279,10 @@ class CreditsViewModel(application: Application, repository: ApiRepository) : Ba
             } else {
                 uc.rewardVideoLoadingEvent.value = true
                 loadRewardVideoAds()
-                // The toast is posted 2000 ms after the load starts, on the looper of the thread
-                // running the command.
+                // 2000 ms after the load starts, on the looper of the thread running the command,
+                // the ad is shown if it has loaded by then, else the toast.
                 Handler().postDelayed({
-                    ToastUtils.showShort(R.string.load_ad_failed)
+                    if (rewardVideoLoaded) showRewardVideoAd() else ToastUtils.showShort(R.string.load_ad_failed)
                 }, 2000)
             }
         } else {
@@ -555,6 +555,8 @@ class CreditsViewModel(application: Application, repository: ApiRepository) : Ba
         if (rewardVideoAdQueue.size > 0) {
             val ads = rewardVideoAdQueue.poll()
             if (ads != null) {
+                // The queue is empty again until the next load.
+                rewardVideoLoaded = false
                 activity!!.runOnUiThread {
                     ads.showAd(activity!!)
                 }
@@ -649,6 +651,11 @@ class CreditsViewModel(application: Application, repository: ApiRepository) : Ba
         // The thread must be started before initWorkHandler reads its looper.
         handlerThread.start()
         initWorkHandler()
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        handlerThread.quit()
     }
 
     fun loadCheckInAds() {

@@ -47,6 +47,7 @@ import io.reactivex.schedulers.Schedulers
 import unnamed.SingleLiveEvent
 import unnamed.ToastUtils
 import java.util.ArrayList
+import java.util.concurrent.CopyOnWriteArrayList
 
 class DialViewModel(application: Application, repository: AppRepository) :
     BaseViewModel<AppRepository>(application, repository), OnKeyBoardClickListener {
@@ -62,7 +63,8 @@ class DialViewModel(application: Application, repository: AppRepository) :
 
     var isHaveMicrophonePermission: ObservableBoolean = ObservableBoolean(false)
 
-    val mCountryCodes = ArrayList<CountryCode>()
+    // Searched on the handler thread while the main thread adds to it.
+    val mCountryCodes = CopyOnWriteArrayList<CountryCode>()
 
     val mCanadaAreaCode = arrayListOf(
             "1403", "1587", "1780", "1825", "1236",
@@ -126,6 +128,11 @@ class DialViewModel(application: Application, repository: AppRepository) :
         initWorkHandler()
     }
 
+    override fun onCleared() {
+        super.onCleared()
+        handlerThread.quit()
+    }
+
     /**
      * Searches run on handlerThread's looper, which init() must start first.
      */
@@ -133,7 +140,7 @@ class DialViewModel(application: Application, repository: AppRepository) :
         workHandler = object : Handler(handlerThread.getLooper()) {
             override fun handleMessage(msg: Message) {
                 if (msg.what == WHAT_SEARCH) {
-                    searchCountryCodeByInputNumber()
+                    searchCountryCodeByInputNumber(msg.obj as String)
                 }
             }
         }
@@ -143,9 +150,10 @@ class DialViewModel(application: Application, repository: AppRepository) :
         mCurrentPhoneNumBuilder.append(number)
         mCurrentPhoneNum.set(mCurrentPhoneNumBuilder.toString())
         // Drops any search still queued, so only the latest input is searched. Until init() runs,
-        // workHandler is null and no search is queued.
+        // workHandler is null and no search is queued. The search gets the code and number as read
+        // here, since the main thread goes on changing the builders.
         workHandler?.removeCallbacksAndMessages(null)
-        workHandler?.sendEmptyMessage(WHAT_SEARCH)
+        workHandler?.obtainMessage(WHAT_SEARCH, mCurrentCountryAreaCodeBuilder.toString() + mCurrentPhoneNumBuilder)?.sendToTarget()
         showOrHideDeleteBtn()
     }
 
@@ -238,7 +246,7 @@ class DialViewModel(application: Application, repository: AppRepository) :
             mCurrentCountryAreaCodeBuilder.deleteCharAt(mCurrentCountryAreaCodeBuilder.length - 1)
             mCurrentCountryAreaCode.set(mCurrentCountryAreaCodeBuilder.toString())
         }
-        workHandler?.sendEmptyMessage(WHAT_SEARCH)
+        workHandler?.obtainMessage(WHAT_SEARCH, mCurrentCountryAreaCodeBuilder.toString() + mCurrentPhoneNumBuilder)?.sendToTarget()
         showOrHideDeleteBtn()
     })
 
@@ -423,10 +431,9 @@ class DialViewModel(application: Application, repository: AppRepository) :
     /**
      * 通过电话拆分区码和国家码
      */
-    private fun searchCountryCodeByInputNumber() {
+    private fun searchCountryCodeByInputNumber(input: String) {
         val builder = StringBuilder()
-        builder.append(mCurrentCountryAreaCodeBuilder.toString())
-        builder.append(mCurrentPhoneNumBuilder.toString())
+        builder.append(input)
         // The area code builder holds a leading "+", and the list is searched on digits only.
         val number = builder.toString().replace("+", "").trim().trim()
         val numberLength = number.length
@@ -528,9 +535,10 @@ class DialViewModel(application: Application, repository: AppRepository) :
      * @return 是否找到前缀
      */
     fun searchCountryCodeBySqliteOfBit(num: Int, number: String): Boolean {
-        // Single-digit prefixes never match from the list, so "+1" numbers always fall through to
-        // the North America check in the caller.
-        if (num == 1) {
+        // The single-digit prefix 1 never matches from the list, so "+1" numbers always fall
+        // through to the North America check in the caller; other single-digit codes, such as 7,
+        // are searched.
+        if (num == 1 && number.startsWith("1")) {
             return false
         }
         if (mCountryCodes.isNotEmpty()) {
