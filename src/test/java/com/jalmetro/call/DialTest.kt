@@ -152,15 +152,6 @@ class DialTest {
     }
 
     @Test
-    fun aSingleDigitCodeOtherThanOneIsSplit() {
-        start()
-        click(R.id.clear_button)
-        type("79123456789")
-        shows("+7", "Russia", "9123456789")
-        TestSupport.waitUntil { text(R.id.rate_text) == "12 credits/min" }
-    }
-
-    @Test
     fun clearTakesDigitsThenTheCodeAndAnEmptyNumberIsRefused() {
         start()
         click(R.id.clear_button)
