@@ -212,7 +212,9 @@ class CreditsTest {
         adShown("reward_task")
         ShadowToast.reset()
         toast("Request failed. Please try again.")
+        // Each page asks for the user info when it shows, so the dial page's toast is awaited before the credits page's.
         main.findViewById<View>(R.id.tab_dial).performClick()
+        toast("The current user is not valid")
         main.findViewById<View>(R.id.tab_credits).performClick()
         toast("This account can no longer earn credits")
         assertEquals(listOf("My credits: 100", "Spins left: 5/5", "Videos left: 5/5"),

@@ -81,7 +81,10 @@ class StartTest {
         val before = Thread.getAllStackTraces().keys
         // The splash's thread, and those of the main screen's dial and credits pages.
         val screens = listOf(Robolectric.buildActivity(FlashActivity::class.java), Robolectric.buildActivity(MainActivity::class.java))
-        screens.forEach { TestSupport.open(it) }
+        val flash = TestSupport.open(screens[0])
+        // The splash's startup (download, insert, init) runs to its end, so none of it is left for the next test.
+        TestSupport.waitUntil(30000) { shadowOf(flash).peekNextStartedActivity() != null }
+        TestSupport.open(screens[1])
         val threads = (Thread.getAllStackTraces().keys - before).filter { it.name == "handlerThread" }
         assertEquals(3, threads.size)
         screens.forEach { it.close() }
