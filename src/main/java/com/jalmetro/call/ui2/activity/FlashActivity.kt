@@ -27,21 +27,21 @@ import com.jalmetro.call.entity.CountryInfo
 import com.jalmetro.call.entity.InitStatus
 import com.jalmetro.call.http.ResponseThrowable
 import com.tbruyelle.rxpermissions2.RxPermissions
+import io.reactivex.CompletableObserver
+import io.reactivex.Observer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import unnamed.AdCallbacks
 import unnamed.AdLoadError
 import unnamed.AdManager
 import unnamed.AdShowError
 import unnamed.AnalyticsUtils
 import unnamed.HeaderManager
-import io.reactivex.CompletableObserver as InsertCountryObserver
 import unnamed.LogUtils
-import io.reactivex.android.schedulers.AndroidSchedulers as MainThreadScheduler
-import io.reactivex.Observer as PermissionObserver
 import unnamed.PreferenceUtils
 import unnamed.RxBus
 import unnamed.RxUtils
-import io.reactivex.schedulers.Schedulers as SchedulerProvider
-import io.reactivex.disposables.Disposable as SubscriptionToken
 import unnamed.ToastUtils
 import unnamed.ViewModelFactory
 
@@ -133,15 +133,15 @@ class FlashActivity : AppCompatActivity() {
         // The query result is discarded; the read exists only to open the database early.
         viewModelFactory.getmRepository()
             .callRecords
-            .subscribeOn(SchedulerProvider.io())
-            .observeOn(MainThreadScheduler.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
             }
 
         viewModelFactory.getmRepository()
             .countryAreaCodeRecords
-            .subscribeOn(SchedulerProvider.io())
-            .observeOn(MainThreadScheduler.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
             }
     }
@@ -165,8 +165,8 @@ class FlashActivity : AppCompatActivity() {
         LogUtils.d("isHaveInitPhoneAreaCode $haveInitPhoneAreaCode")
         ViewModelFactory.getInstance(BaseApplication.getInstance()).getmRepository()
             .countryAreaCodeRecords
-            .subscribeOn(SchedulerProvider.io())
-            .observeOn(MainThreadScheduler.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe { countryAreaCodeRecords ->
                 LogUtils.d("receive countryAreaCodeRecords")
                 //如果没有  从服务端拉取
@@ -265,9 +265,9 @@ class FlashActivity : AppCompatActivity() {
             }
             //插入数据
             viewModelFactory.getmRepository().insertCountryRecord(*countries.toTypedArray())
-                .subscribeOn(SchedulerProvider.io())
-                .observeOn(MainThreadScheduler.mainThread())
-                .subscribe(object : InsertCountryObserver {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : CompletableObserver {
                     override fun onComplete() {
                         LogUtils.d("insert countryRecord success!")
                         LogUtils.d("end insert Phone Area code info time = " + SystemClock.elapsedRealtime())
@@ -279,7 +279,7 @@ class FlashActivity : AppCompatActivity() {
                     override fun onError(e: Throwable) {
                     }
 
-                    override fun onSubscribe(d: SubscriptionToken) {
+                    override fun onSubscribe(d: Disposable) {
                     }
                 })
         }
@@ -312,7 +312,7 @@ class FlashActivity : AppCompatActivity() {
         val rxPermissions = RxPermissions(this)
         rxPermissions
             .request(Manifest.permission.RECORD_AUDIO)
-            .subscribe(object : PermissionObserver<Boolean> {
+            .subscribe(object : Observer<Boolean> {
                 override fun onNext(t: Boolean) {
                     // Denial only shows a toast; startup continues either way.
                     if (!t) {
@@ -326,7 +326,7 @@ class FlashActivity : AppCompatActivity() {
                 override fun onError(e: Throwable) {
                 }
 
-                override fun onSubscribe(d: SubscriptionToken) {
+                override fun onSubscribe(d: Disposable) {
                 }
             })
     }

@@ -17,7 +17,11 @@ import android.view.View
 import androidx.databinding.ObservableArrayList
 import androidx.databinding.ObservableField
 import androidx.databinding.ObservableInt
+import androidx.databinding.ObservableList
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.google.gson.JsonObject
 import com.jalmetro.call.BR
 import com.jalmetro.call.R
 import com.jalmetro.call.base.BaseApplication
@@ -36,32 +40,28 @@ import com.twilio.voice.ConnectOptions
 import com.twilio.voice.RegistrationException
 import com.twilio.voice.RegistrationListener
 import com.twilio.voice.Voice
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import java.util.Locale
+import me.tatarka.bindingcollectionadapter2.ItemBinding
 import unnamed.ApiRepository
 import unnamed.AnalyticsUtils
-import androidx.lifecycle.ProcessLifecycleOwner as AppLifecycleOwner
+import unnamed.AppContextHolder
 import unnamed.BindingCommand
 import unnamed.BindingConsumer
 import unnamed.CallSoundManager
 import unnamed.CryptoUtils
 import unnamed.HeaderManager
-import me.tatarka.bindingcollectionadapter2.ItemBinding as ItemLayoutBinding
-import com.google.gson.JsonObject as JsonBody
 import unnamed.KeyBoardItemViewModel
-import androidx.localbroadcastmanager.content.LocalBroadcastManager as LocalBroadcaster
 import unnamed.LogUtils
 import unnamed.MultiItemViewModel
-import androidx.databinding.ObservableList as ObservableItemList
 import unnamed.OnKeyBoardClickListener
 import unnamed.PreferenceUtils
 import unnamed.RxBus
-import io.reactivex.schedulers.Schedulers as RxSchedulers
 import unnamed.RxUtils
 import unnamed.SingleLiveEvent
 import unnamed.SwitchableAudioDevice
 import unnamed.ToastUtils
-import unnamed.AppContextHolder
-import io.reactivex.android.schedulers.AndroidSchedulers as UiSchedulers
 
 class DialingViewModel(application: Application, repository: ApiRepository) : BaseViewModel<ApiRepository>(application, repository), OnKeyBoardClickListener {
 
@@ -105,7 +105,7 @@ class DialingViewModel(application: Application, repository: ApiRepository) : Ba
     var registrationListener: RegistrationListener = registrationListener()
 
     @JvmField
-    val items: ObservableItemList<MultiItemViewModel<*>> = ObservableArrayList()
+    val items: ObservableList<MultiItemViewModel<*>> = ObservableArrayList()
     val callStatus: ObservableInt = ObservableInt(0)
     val callTimeStatus: ObservableInt = ObservableInt(View.INVISIBLE)
     val keyBoardStatus: ObservableInt = ObservableInt(View.INVISIBLE)
@@ -119,7 +119,7 @@ class DialingViewModel(application: Application, repository: ApiRepository) : Ba
 
     //item绑定 xml布局
     @JvmField
-    val itemBinding: ItemLayoutBinding<MultiItemViewModel<*>> = ItemLayoutBinding.of { itemBinding, _, item ->
+    val itemBinding: ItemBinding<MultiItemViewModel<*>> = ItemBinding.of { itemBinding, _, item ->
         when (item.getItemType() as String) {
             "normal" -> itemBinding.set(BR.viewModel, R.layout.recycle_keyboard_item_dialing)
             else -> {}
@@ -555,7 +555,7 @@ class DialingViewModel(application: Application, repository: ApiRepository) : Ba
     override fun onCleared() {
         super.onCleared()
         if (receiverRegistered) {
-            LocalBroadcaster.getInstance(BaseApplication.getInstance()).unregisterReceiver(voiceBroadcastReceiver)
+            LocalBroadcastManager.getInstance(BaseApplication.getInstance()).unregisterReceiver(voiceBroadcastReceiver)
         }
         handlerThread.quit()
     }
@@ -571,7 +571,7 @@ class DialingViewModel(application: Application, repository: ApiRepository) : Ba
     private fun checkCallStatusByServer() {
         if (activeCall != null) {
             val obtainHeader = HeaderManager.getInstance().obtainHeader
-            val eventInfo = JsonBody()
+            val eventInfo = JsonObject()
             eventInfo.addProperty("call_sid", activeCall!!.sid)
             addDisposable(
                 model.obtainCallStatus(obtainHeader, eventInfo)
@@ -655,7 +655,7 @@ class DialingViewModel(application: Application, repository: ApiRepository) : Ba
         if (currentSeconds == 0) {
             if (activeCall != null) {
                 val obtainHeader = HeaderManager.getInstance().obtainHeader
-                val eventInfo = JsonBody()
+                val eventInfo = JsonObject()
                 eventInfo.addProperty("call_sid", activeCall!!.sid)
                 eventInfo.addProperty("event_type", "call")
                 addDisposable(
@@ -772,8 +772,8 @@ class DialingViewModel(application: Application, repository: ApiRepository) : Ba
             val callNumber = dialInfo!!.dialNumber
             if (callNumber.isNotEmpty()) {
                 val callRecordByCallNumber = model.getCallRecordByCallNumber(callNumber)
-                callRecordByCallNumber.subscribeOn(RxSchedulers.io())
-                    .observeOn(UiSchedulers.mainThread())
+                callRecordByCallNumber.subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(QueryCallRecordObserver(callDurationTime, this, callNumber))
             }
         }
@@ -782,16 +782,16 @@ class DialingViewModel(application: Application, repository: ApiRepository) : Ba
     @SuppressLint("CheckResult")
     internal fun updateCallRecord(callRecord: CallRecord) {
         val update = model.update(callRecord)
-        update.subscribeOn(RxSchedulers.io())
-            .observeOn(UiSchedulers.mainThread())
+        update.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(UpdateCallRecordObserver())
     }
 
     @SuppressLint("CheckResult")
     internal fun insertCallRecord(callRecord: CallRecord) {
         val update = model.insertCallRecord(callRecord)
-        update.subscribeOn(RxSchedulers.io())
-            .observeOn(UiSchedulers.mainThread())
+        update.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(InsertCallRecordObserver())
     }
 
@@ -799,7 +799,7 @@ class DialingViewModel(application: Application, repository: ApiRepository) : Ba
      * True only while the app's process lifecycle is at least STARTED, i.e. visible.
      */
     private fun isAppVisible(): Boolean {
-        return AppLifecycleOwner.get()
+        return ProcessLifecycleOwner.get()
             .lifecycle
             .currentState
             .isAtLeast(Lifecycle.State.STARTED)
@@ -814,7 +814,7 @@ class DialingViewModel(application: Application, repository: ApiRepository) : Ba
             intentFilter.addAction(ACTION_INCOMING_CALL)
             intentFilter.addAction(ACTION_CANCEL_CALL)
             intentFilter.addAction(ACTION_FCM_TOKEN)
-            LocalBroadcaster.getInstance(BaseApplication.getInstance())
+            LocalBroadcastManager.getInstance(BaseApplication.getInstance())
                 .registerReceiver(
                     voiceBroadcastReceiver, intentFilter
                 )

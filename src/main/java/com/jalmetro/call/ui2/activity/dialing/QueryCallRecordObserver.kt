@@ -1,17 +1,17 @@
 package com.jalmetro.call.ui2.activity.dialing
 
 import com.jalmetro.call.entity.CallRecord
-import io.reactivex.disposables.Disposable as DisposableConsumer
+import io.reactivex.SingleObserver
+import io.reactivex.disposables.Disposable
 import unnamed.LogUtils
-import io.reactivex.SingleObserver as ResultObserver
 
 class QueryCallRecordObserver(
     private val callDuration: Int,
     private val model: DialingViewModel,
     private val dialNumber: String
-) : ResultObserver<CallRecord> {
+) : SingleObserver<CallRecord> {
 
-    override fun onSubscribe(d: DisposableConsumer) {
+    override fun onSubscribe(d: Disposable) {
     }
 
     override fun onSuccess(t: CallRecord) {

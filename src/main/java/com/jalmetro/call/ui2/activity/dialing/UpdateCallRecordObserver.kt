@@ -1,12 +1,12 @@
 package com.jalmetro.call.ui2.activity.dialing
 
-import io.reactivex.CompletableObserver as CompletionObserver
-import io.reactivex.disposables.Disposable as DisposableConsumer
+import io.reactivex.CompletableObserver
+import io.reactivex.disposables.Disposable
 import unnamed.LogUtils
 
-class UpdateCallRecordObserver : CompletionObserver {
+class UpdateCallRecordObserver : CompletableObserver {
 
-    override fun onSubscribe(d: DisposableConsumer) {
+    override fun onSubscribe(d: Disposable) {
     }
 
     /**

@@ -8,6 +8,7 @@ import android.view.View
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import androidx.lifecycle.ViewModelProviders
 import com.jalmetro.call.R
 import com.jalmetro.call.base.BaseActivity
 import com.jalmetro.call.ui2.activity.MainActivity
@@ -16,7 +17,6 @@ import unnamed.AnalyticsUtils
 import unnamed.LogUtils
 import unnamed.NotificationHelper
 import unnamed.ViewModelFactory
-import androidx.lifecycle.ViewModelProviders as xh
 
 class AboutActivity : BaseActivity<ActivityAboutBinding, AboutViewModel>() {
         
@@ -63,7 +63,7 @@ class AboutActivity : BaseActivity<ActivityAboutBinding, AboutViewModel>() {
 
     override fun initViewModel(): AboutViewModel {        
         val factory = ViewModelFactory.getInstance(this.application)
-        return xh.of(this, factory).get(AboutViewModel::class.java)
+        return ViewModelProviders.of(this, factory).get(AboutViewModel::class.java)
     }
 
     override fun initViewObservable() {

@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.text.Editable
 import android.text.TextWatcher
+import androidx.lifecycle.ViewModelProviders
 import com.jalmetro.call.R
 import com.jalmetro.call.base.BaseActivity
 import com.jalmetro.call.ui2.activity.MainActivity
@@ -15,7 +16,6 @@ import unnamed.LogUtils
 import unnamed.NotificationHelper
 import unnamed.ToastUtils
 import unnamed.ViewModelFactory
-import androidx.lifecycle.ViewModelProviders as xh
 import java.util.regex.Pattern
 
 class FeedbackActivity : BaseActivity<ActivityFeedbackBinding, FeedBackViewModel>() {
@@ -52,7 +52,7 @@ class FeedbackActivity : BaseActivity<ActivityFeedbackBinding, FeedBackViewModel
 
     override fun initViewModel(): FeedBackViewModel {        
         val factory = ViewModelFactory.getInstance(this.application)
-        return xh.of(this, factory).get(FeedBackViewModel::class.java)
+        return ViewModelProviders.of(this, factory).get(FeedBackViewModel::class.java)
     }
 
     override fun initViewObservable() {

@@ -3,6 +3,7 @@ package com.jalmetro.call.ui2.activity.setting
 import android.app.PendingIntent
 import android.content.Intent
 import android.os.Bundle
+import androidx.lifecycle.ViewModelProviders
 import com.jalmetro.call.R
 import com.jalmetro.call.base.BaseActivity
 import com.jalmetro.call.ui2.activity.MainActivity
@@ -11,7 +12,6 @@ import unnamed.AnalyticsUtils
 import unnamed.LogUtils
 import unnamed.NotificationHelper
 import unnamed.ViewModelFactory
-import androidx.lifecycle.ViewModelProviders as xh
 
 class RewardRulesActivity : BaseActivity<ActivityRewardRulesBinding, RewardRulesViewModel>() {
 
@@ -48,7 +48,7 @@ class RewardRulesActivity : BaseActivity<ActivityRewardRulesBinding, RewardRules
 
     override fun initViewModel(): RewardRulesViewModel {        
         val factory = ViewModelFactory.getInstance(this.application)
-        return xh.of(this, factory).get(RewardRulesViewModel::class.java)
+        return ViewModelProviders.of(this, factory).get(RewardRulesViewModel::class.java)
     }
 
     override fun initViewObservable() {
