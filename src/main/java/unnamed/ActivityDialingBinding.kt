@@ -14,11 +14,11 @@ import com.jalmetro.call.ui2.activity.dialing.DialingViewModel
 class ActivityDialingBinding(component: DataBindingComponent?, root: View) :
     SimpleBinding<DialingViewModel>(component, root, 9) {
     /** The call timer. */
-    @JvmField val N: Chronometer = find(R.id.call_time_chronometer)
+    @JvmField val callTimeChronometer: Chronometer = find(R.id.call_time_chronometer)
     /** The mute toggle (selected = muted). */
-    @JvmField val X: TextView = find(R.id.mute_button)
+    @JvmField val muteButton: TextView = find(R.id.mute_button)
     /** The speaker toggle (selected = speaker on). */
-    @JvmField val c0: TextView = find(R.id.speaker_button)
+    @JvmField val speakerButton: TextView = find(R.id.speaker_button)
     @JvmField val callNumberText: TextView = find(R.id.call_number_text)
     @JvmField val callStatusText: TextView = find(R.id.call_status_text)
     @JvmField val creditContainer: View = find(R.id.credit_container)
@@ -39,7 +39,7 @@ class ActivityDialingBinding(component: DataBindingComponent?, root: View) :
         text(0, vm.callNumberText, callNumberText)
         text(1, vm.callStatusText, callStatusText)
         visible(2, vm.callStatus, callStatusText)
-        visible(3, vm.callTimeStatus, N)
+        visible(3, vm.callTimeStatus, callTimeChronometer)
         visible(4, vm.creditContainerStatus, creditContainer)
         visible(5, vm.keyBoardStatus, keyboardContainer)
         remainCreditsText.text = format(R.string.layout_credits, value(6, vm.remainCredits))

@@ -29,7 +29,7 @@ import unnamed.ViewModelFactory
 import java.time.Duration
 
 /**
- * J4 calling: the dialing screen gets its DialInfo on the bus, places the call through the voice
+ * Calling: the dialing screen gets its DialInfo on the bus, places the call through the voice
  * stand-in with the server's token, follows it to answered, charges each started minute, hangs up
  * and stores the call record.
  */
@@ -65,11 +65,11 @@ class DialingTest {
 
     /** The call is answered (server poll): the timer shows and the status text hides. */
     private fun waitAnswered(activity: DialingActivity) = TestSupport.waitUntil {
-        activity.binding.N.visibility == View.VISIBLE && activity.binding.callStatusText.visibility != View.VISIBLE
+        activity.binding.callTimeChronometer.visibility == View.VISIBLE && activity.binding.callStatusText.visibility != View.VISIBLE
     }
 
     /** One tick of the call timer, through its own listener (its clock does not run under Robolectric). */
-    private fun tick(activity: DialingActivity) = activity.binding.N.let { it.onChronometerTickListener!!.onChronometerTick(it) }
+    private fun tick(activity: DialingActivity) = activity.binding.callTimeChronometer.let { it.onChronometerTickListener!!.onChronometerTick(it) }
 
     private fun record(number: String): CallRecord? =
         ViewModelFactory.getInstance(app).getmRepository().callRecords.blockingFirst().singleOrNull { it.callNumber == number }
@@ -142,12 +142,12 @@ class DialingTest {
     fun muteAndSpeakerStayAsSetAfterLeavingAndComingBack() {
         val activity = dial("+447911123456", 100)
         waitAnswered(activity)
-        activity.binding.X.performClick()
-        activity.binding.c0.performClick()
+        activity.binding.muteButton.performClick()
+        activity.binding.speakerButton.performClick()
         screens.last().pause().stop().start().resume()
         val audio = app.getSystemService(AudioManager::class.java)
-        assertTrue(activity.binding.X.isSelected && audio.isMicrophoneMute)
-        assertTrue(activity.binding.c0.isSelected && audio.isSpeakerphoneOn)
+        assertTrue(activity.binding.muteButton.isSelected && audio.isMicrophoneMute)
+        assertTrue(activity.binding.speakerButton.isSelected && audio.isSpeakerphoneOn)
     }
 
     @Test

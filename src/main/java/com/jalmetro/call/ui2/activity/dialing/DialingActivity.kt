@@ -30,7 +30,7 @@ class DialingActivity : BaseActivity<ActivityDialingBinding, DialingViewModel>()
 
     override fun initViewObservable() {
         // Every tick reports the call time to the view model.
-        binding.N.onChronometerTickListener =
+        binding.callTimeChronometer.onChronometerTickListener =
             Chronometer.OnChronometerTickListener {
                 viewModel.reportCallTime()
             }
@@ -42,10 +42,10 @@ class DialingActivity : BaseActivity<ActivityDialingBinding, DialingViewModel>()
                     if (aBoolean) {
                         // Setting the base to the current time before start makes the displayed
                         // duration count from zero each time a true value arrives.
-                        binding.N.base = SystemClock.elapsedRealtime()
-                        binding.N.start()
+                        binding.callTimeChronometer.base = SystemClock.elapsedRealtime()
+                        binding.callTimeChronometer.start()
                     } else {
-                        binding.N.stop()
+                        binding.callTimeChronometer.stop()
                     }
                 })
 
@@ -59,7 +59,7 @@ class DialingActivity : BaseActivity<ActivityDialingBinding, DialingViewModel>()
 
         // Flips the selected state first, then passes the new state to dealAudioMute, so the view
         // and the mute state stay in step.
-        binding.X.setOnClickListener { view ->
+        binding.muteButton.setOnClickListener { view ->
             LogUtils.d(view.isSelected)
             view.isSelected = !view.isSelected
             LogUtils.d(view.isSelected)
@@ -70,7 +70,7 @@ class DialingActivity : BaseActivity<ActivityDialingBinding, DialingViewModel>()
             }
         }
 
-        binding.c0.setOnClickListener { view ->
+        binding.speakerButton.setOnClickListener { view ->
             view.isSelected = !view.isSelected
             if (view.isSelected) {
                 viewModel.dealSpeaker(true)
@@ -92,8 +92,8 @@ class DialingActivity : BaseActivity<ActivityDialingBinding, DialingViewModel>()
     }
 
     private fun init() {
-        binding.X.isSelected = false
-        binding.c0.isSelected = false
+        binding.muteButton.isSelected = false
+        binding.speakerButton.isSelected = false
         viewModel.dealAudioMute(false)
         viewModel.dealSpeaker(false)
         viewModel.callStatusText.set("")

@@ -58,15 +58,15 @@ class BuyCreditActivity() :
     override fun initViewObservable() {
         // Assigned before any of the view model calls below.
         viewModel.setActivity(this)
-        binding.N.setOnClickListener {
+        binding.backButton.setOnClickListener {
             finish()
         }
         mData = arrayListOf()
         mProductRecycleAdapter = ProductRecycleAdapter(this, mData, this)
         // Products are laid out in two columns.
         mGridLayoutManager = GridLayoutManager(this, 2)
-        binding.O.layoutManager = mGridLayoutManager
-        binding.O.adapter = mProductRecycleAdapter
+        binding.productsList.layoutManager = mGridLayoutManager
+        binding.productsList.adapter = mProductRecycleAdapter
 
         viewModel.obtainCurrentUserInfo()
         viewModel.obtainProductsInfo()
