@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast
 import unnamed.HeaderManager
 import unnamed.RxBus
 
-/** J7: the buy-credits screen against the backend and the billing stand-in. */
+/** The buy-credits screen against the backend and the billing stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h900dp")
 class BuyCreditTest {

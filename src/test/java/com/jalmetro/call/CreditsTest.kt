@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast
 import unnamed.HeaderManager
 import unnamed.PreferenceUtils
 
-/** J6: the credits page of MainActivity, each way to earn against the backend and the ad stand-in. */
+/** The credits page of MainActivity, each way to earn against the backend and the ad stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class CreditsTest {
     private val app = RuntimeEnvironment.getApplication()

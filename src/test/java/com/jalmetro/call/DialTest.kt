@@ -32,7 +32,7 @@ import unnamed.PreferenceUtils
 import unnamed.ViewModelFactory
 
 /**
- * The dial pad (J3) and the call-records page (J5) in MainActivity, against the backend.
+ * The dial pad and the call-records page in MainActivity, against the backend.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h760dp") // a phone's screen: the whole keypad shows

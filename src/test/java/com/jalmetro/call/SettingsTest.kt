@@ -26,7 +26,7 @@ import unnamed.PreferenceUtils
 import unnamed.RxBus
 import java.time.Duration
 
-/** J8 Settings, J9 About, J10 Feedback, J11 Reward rules, J12 notifications. */
+/** Settings, About, Feedback, Reward rules and the notifications. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
 

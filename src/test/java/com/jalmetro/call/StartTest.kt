@@ -23,7 +23,7 @@ import unnamed.RxBus
 import unnamed.ViewModelFactory
 import java.time.Duration
 
-/** J1 (FlashActivity) and J2 (MainActivity) against the backend. */
+/** The splash (FlashActivity) and the main screen (MainActivity) against the backend. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
 
